@@ -1,0 +1,14 @@
+/* Stand-in for the host platform's API: the editor of a field. */
+package kd.bos.form.field;
+
+import kd.bos.form.control.Control;
+
+public class FieldEdit extends Control {
+    public FieldEdit(String fieldKey) {
+        super(fieldKey);
+    }
+
+    public String getFieldKey() {
+        return getKey();
+    }
+}

@@ -1,0 +1,15 @@
+/* Stand-in for the host platform's API: the function permission a REST route needs. */
+package kd.bos.kwc.v1.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface RequiresPermission {
+    String entityNumber();
+
+    String permissionItemId();
+}
