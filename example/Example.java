@@ -5,18 +5,27 @@
  */
 import com.alibaba.fastjson.JSON;
 
+import java.util.Date;
+
+import kd.ai.gai.GaiService;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.ext.form.control.CustomControl;
 import kd.bos.ext.form.control.Markdown;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.FormView;
 import kd.bos.form.control.Control;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.qmc.pqt.eightd.report.formplugin.EightDArgPlugin;
+import kd.qmc.pqt.eightd.report.formplugin.EightDFormPlugin;
 import kd.qmc.pqt.eightd.report.formplugin.InitTeamPlugin;
 import kd.qmc.pqt.eightd.report.formplugin.MAASConnectionTestPlugin;
+import kd.qmc.pqt.eightd.report.formplugin.PPTConfigPlugin;
 import kd.qmc.pqt.eightd.report.formplugin.PromptEditPlugin;
 
 public class Example {
@@ -26,6 +35,8 @@ public class Example {
         billForms();
         promptForm();
         maasTestForm();
+        assistantForm();
+        pptForm();
     }
 
     private static void billForms() {
@@ -87,5 +98,89 @@ public class Example {
         view.click("btnok");
         System.out.println("sceneSessionId: " + view.getModel().getValue("sceneSessionId"));
         System.out.println("result: " + view.getModel().getValue("result"));
+    }
+
+    private static void assistantForm() {
+        System.out.println("== 8D assistant form");
+        long assistantId = 1700000000000000001L;
+        GaiService.registerAssistant(assistantId, "1700000000000000101", "1700000000000000102");
+        PermissionServiceHelper.grant(1001L, "ai_8d", "47150e89000000ac");
+        FormShowParameter fsp = assistantParameter(assistantId, true);
+        FormView view = FormView.open(new EightDFormPlugin(), fsp, null, new CustomControl("gpt_gai"));
+        System.out.println("caption: " + fsp.getCaption());
+        System.out.println("gpt_gai: " + gpt(view));
+
+        String sessionId = view.getPageCache().get("chatSessionId");
+        saveMessage(sessionId, "user", "D2：A 线螺栓扭矩不足，批次 2405 返工 120 件。");
+        saveMessage(sessionId, "assistant", "D3：先隔离批次 2405 在库品，再复核扭矩枪标定。");
+        send(view, "newChat", "{\"timestamp\":\"" + System.currentTimeMillis() + "\"}");
+        String newSessionId = JSON.parseObject(gpt(view)).getJSONObject("data").getString("id");
+        send(view, "getChatInfoList", "{}");
+        send(view, "renameChat", "{\"id\":\"" + sessionId + "\",\"name\":\"A 线螺栓扭矩不足\"}");
+        send(view, "getChatItemList", "{}");
+        send(view, "saveFile", "{\"name\":\"torque.png\",\"fileSize\":" + 12L * 1024 * 1024
+                + ",\"url\":\"/files/torque.png\"}");
+        System.out.println("  " + view.notifications.get(view.notifications.size() - 1));
+        send(view, "stopStream", "{}");
+        send(view, "deleteChat", "{\"id\":\"" + newSessionId + "\"}");
+        send(view, "summarize", "{}");
+        System.out.println("  " + view.notifications.get(view.notifications.size() - 1));
+
+        FormView denied = FormView.open(new EightDFormPlugin(), assistantParameter(assistantId, false), null,
+                new CustomControl("gpt_gai"));
+        System.out.println("opened without XkAiAssigent: " + denied.cancelMessage);
+    }
+
+    private static FormShowParameter assistantParameter(long assistantId, boolean fromXiaoK) {
+        FormShowParameter fsp = new FormShowParameter("pqt_8d_assistant");
+        fsp.setCustomParam("formTitle", "质量 8D 智能体");
+        if (fromXiaoK) {
+            fsp.setCustomParam("XkAiAssigent", true);
+        }
+        fsp.setCustomParam("assistant", String.valueOf(assistantId));
+        fsp.setCustomParam("number", "8D-2024-0518");
+        return fsp;
+    }
+
+    /** A chat message as the assistant platform stores it. */
+    private static void saveMessage(String sessionId, String role, String content) {
+        DynamicObject message = new DynamicObject("gai_chat_message");
+        message.set("chatsessionid", sessionId);
+        message.set("userid", RequestContext.get().getCurrUserId());
+        message.set("role", role);
+        message.set("content", content);
+        message.set("createtime", new Date());
+        SaveServiceHelper.save(new DynamicObject[]{message});
+    }
+
+    private static void send(FormView view, String eventName, String args) {
+        view.customEvent("gpt_gai", eventName, args);
+        System.out.println(eventName + " " + args + " -> " + gpt(view));
+    }
+
+    private static String gpt(FormView view) {
+        return JSON.toJSONString(((CustomControl) view.getControl("gpt_gai")).getData());
+    }
+
+    private static void pptForm() {
+        System.out.println("== PPT template form");
+        DynamicObject config = new DynamicObject("pqt_pptconfig");
+        config.set("id", 2356775355166016512L);
+        String[] files = {"/ppt/8d-standard.pptx", "/ppt/8d-brief.pptx", "/ppt/8d-customer.pptx"};
+        for (int i = 0; i < files.length; i++) {
+            DynamicObject row = new DynamicObject("entryentity");
+            row.set("checkmain", i == 0);
+            row.set("pptfile", files[i]);
+            config.getDynamicObjectCollection("entryentity").add(row);
+        }
+        SaveServiceHelper.save(new DynamicObject[]{config});
+
+        FormView view = FormView.open(new PPTConfigPlugin(), new BillShowParameter("pqt_pptconfig"), null,
+                new Control("advcontoolbarap"));
+        boolean posted = view.postBack("entryentity", "checkmain", 2, true);
+        System.out.println("check row 2: cancelled=" + !posted + ", " + view.notifications + ", redrawn "
+                + view.updatedViews);
+        view.itemClick("advcontoolbarap", "downfile");
+        System.out.println("downfile downloads " + view.downloads);
     }
 }
