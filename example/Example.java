@@ -4,10 +4,14 @@
  * what the plug-ins set.
  */
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.Date;
+import java.util.List;
+import java.util.Map;
 
 import kd.ai.gai.GaiService;
+import kd.ai.httpsse.core.KIterator;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -22,11 +26,13 @@ import kd.bos.form.control.Control;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.qmc.pqt.eightd.report.formplugin.EightDArgPlugin;
+import kd.qmc.pqt.eightd.report.formplugin.EightDFormNewPlugin;
 import kd.qmc.pqt.eightd.report.formplugin.EightDFormPlugin;
 import kd.qmc.pqt.eightd.report.formplugin.InitTeamPlugin;
 import kd.qmc.pqt.eightd.report.formplugin.MAASConnectionTestPlugin;
 import kd.qmc.pqt.eightd.report.formplugin.PPTConfigPlugin;
 import kd.qmc.pqt.eightd.report.formplugin.PromptEditPlugin;
+import kd.qmc.pqt.kwc.v1.controller.EightDSseService;
 
 public class Example {
 
@@ -37,6 +43,7 @@ public class Example {
         maasTestForm();
         assistantForm();
         pptForm();
+        chatService();
     }
 
     private static void billForms() {
@@ -182,5 +189,40 @@ public class Example {
                 + view.updatedViews);
         view.itemClick("advcontoolbarap", "downfile");
         System.out.println("downfile downloads " + view.downloads);
+    }
+
+    private static void chatService() {
+        System.out.println("== new 8D form and 8D chat service");
+        FormView form = FormView.open(new EightDFormNewPlugin(), new FormShowParameter("pqt_8d_new"), null,
+                new CustomControl("gpt_8d"));
+        String fileId = sendNew(form, "saveFile", "{\"name\":\"焊点虚焊.jpg\",\"fileSize\":204800,"
+                + "\"url\":\"/files/solder.jpg\"}").getJSONObject("data").getString("fileId");
+
+        JSONObject message = new JSONObject();
+        message.put("query", "焊点虚焊导致 3 台整机返修，请做 8D 分析。");
+        message.put("skillId", "8d-analysis");
+        message.put("attachments", List.of(Map.of("fileId", fileId)));
+        JSONObject request = new JSONObject();
+        request.put("sessionId", "8d-session-0518");
+        request.put("chatTraceId", "trace-0001");
+        request.put("message", message);
+        System.out.println("SSE call " + request);
+        KIterator<String> stream = new EightDSseService().call(request.toJSONString());
+        while (stream.hasNext()) {
+            System.out.println("  " + stream.next());
+        }
+
+        sendNew(form, "getChatInfoList", "");
+        sendNew(form, "getChatItemList", "{\"sessionId\":\"8d-session-0518\"}");
+        sendNew(form, "exportReport", "{}");
+    }
+
+    private static JSONObject sendNew(FormView view, String eventName, String args) {
+        CustomControl control = (CustomControl) view.getControl("gpt_8d");
+        control.setData(null);
+        view.customEvent("gpt_8d", eventName, args);
+        String data = JSON.toJSONString(control.getData());
+        System.out.println(eventName + " " + args + " -> " + data);
+        return JSON.parseObject(data);
     }
 }
