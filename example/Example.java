@@ -20,6 +20,7 @@ import kd.bos.db.DBRoute;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.ext.form.control.CustomControl;
 import kd.bos.ext.form.control.Markdown;
+import kd.bos.kwc.v1.KwcServer;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.FormView;
 import kd.bos.form.control.Control;
@@ -32,6 +33,7 @@ import kd.qmc.pqt.eightd.report.formplugin.InitTeamPlugin;
 import kd.qmc.pqt.eightd.report.formplugin.MAASConnectionTestPlugin;
 import kd.qmc.pqt.eightd.report.formplugin.PPTConfigPlugin;
 import kd.qmc.pqt.eightd.report.formplugin.PromptEditPlugin;
+import kd.qmc.pqt.kwc.v1.controller.EightDChatController;
 import kd.qmc.pqt.kwc.v1.controller.EightDSseService;
 
 public class Example {
@@ -44,6 +46,7 @@ public class Example {
         assistantForm();
         pptForm();
         chatService();
+        knowledgeApi();
     }
 
     private static void billForms() {
@@ -224,5 +227,17 @@ public class Example {
         String data = JSON.toJSONString(control.getData());
         System.out.println(eventName + " " + args + " -> " + data);
         return JSON.parseObject(data);
+    }
+
+    private static void knowledgeApi() {
+        System.out.println("== knowledge-base REST API (the licence stand-in refuses every /kb route)");
+        EightDChatController controller = new EightDChatController();
+        Map<String, Object> query = Map.of("datasetId", "ds-8d", "question", "焊点虚焊的根本原因是什么？", "topK", 3);
+        System.out.println("GET /get: " + KwcServer.call(controller, "GET", "/kd/pqt/eightd/get", null));
+        System.out.println("POST /kb/query: " + KwcServer.call(controller, "POST", "/kd/pqt/eightd/kb/query", query));
+        System.out.println("POST /kb/listDocuments: " + KwcServer.call(controller, "POST",
+                "/kd/pqt/eightd/kb/listDocuments", Map.of("datasetId", "ds-8d", "page", 1, "limit", 10)));
+        System.out.println("POST /kb/forward: " + KwcServer.call(controller, "POST", "/kd/pqt/eightd/kb/forward",
+                Map.of("method", "query", "params", query)));
     }
 }

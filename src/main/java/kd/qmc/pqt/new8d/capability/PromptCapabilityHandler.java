@@ -10,10 +10,13 @@ import kd.bos.db.SqlBuilder;
 import kd.bos.servicehelper.DispatchServiceHelper;
 import kd.qmc.pqt.new8d.attachment.MessageContentBuilder;
 import kd.qmc.pqt.new8d.config.MaasContext;
+import kd.qmc.pqt.new8d.knowledge.RagQueryService;
+import kd.qmc.pqt.new8d.knowledge.model.RagReference;
 import kd.qmc.pqt.new8d.service.EightDAgentConfigService;
+import kd.qmc.pqt.new8d.utils.LicenseGroupType;
 
 /**
- * 以提示词（t_pqt_prompt 中编码为能力ID的最新版本）加用户查询与附件调用模型，并流式返回回答
+ * 以提示词（t_pqt_prompt 中编码为能力ID的最新版本）加用户查询与附件（及知识库参考）调用模型，并流式返回回答
  */
 public class PromptCapabilityHandler implements CapabilityHandler {
     private final String capabilityId;
@@ -41,6 +44,13 @@ public class PromptCapabilityHandler implements CapabilityHandler {
         StringBuilder prompt = new StringBuilder(Objects.toString(prompts[0], "")).append("\n\n")
                 .append(Objects.toString(prompts[1], "")).append("\n\n")
                 .append(MessageContentBuilder.buildContentTag(context.getQuery(), context.getAttachmentIds()));
+        // PRO 许可（用户开启知识库）时，8D 分析附上知识库检索的参考资料
+        if (withKnowledge && LicenseGroupType.AI_8D_PRO.getLicenseCode().equals(context.getLicenseType())) {
+            for (RagReference reference : RagQueryService.getInstance().queryAsRagReferences(context.getQuery())) {
+                prompt.append("\n<reference title=\"").append(reference.getTitle()).append("\">")
+                        .append(reference.getContent()).append("</reference>");
+            }
+        }
 
         Map<String, String> paramMap = new HashMap<>();
         paramMap.put("scene", MaasContext.getSceneId());
