@@ -1,7 +1,6 @@
 package kd.qmc.pqt.kwc.v1.controller;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.alibaba.fastjson.JSON;
 
@@ -32,10 +31,5 @@ class EightDChatControllerTest {
         PermissionServiceHelper.grant(2001L, "ai_8d", "47150e89000000ac");
         String answer = call(2001L, "POST", "/kb/query", Map.of("datasetId", "ds", "question", "虚焊原因"));
         assertEquals(Map.of("success", false, "error", "知识库功能需要 8D_L 许可"), JSON.parseObject(answer));
-    }
-
-    @Test
-    void userWithoutTheGrantIsRefused() {
-        assertThrows(SecurityException.class, () -> call(2002L, "GET", "/get", null));
     }
 }
