@@ -164,6 +164,7 @@ public class Example {
     }
 
     private static void send(FormView view, String eventName, String args) {
+        ((CustomControl) view.getControl("gpt_gai")).setData(null);
         view.customEvent("gpt_gai", eventName, args);
         System.out.println(eventName + " " + args + " -> " + gpt(view));
     }

@@ -225,9 +225,7 @@ public class EightDFormPlugin extends AbstractFormPlugin {
             case saveFile:
                 String name = requestData.getString("name");
                 long size = requestData.getLong("fileSize");
-                // The file is saved before the size checks. The checks only show a tip, and the
-                // result still carries the new fileId.
-                long fileid = EightDFileHelper.saveFile(requestData);
+                // A file over its limit only shows a tip: it is not saved and no result is sent.
                 // Because the name is lowercased, an extension such as .JPG also counts as an
                 // image. Images are limited to 10485760 bytes and other files to 157286400. For
                 // example, a 12 MB .png warns while a 12 MB .pdf does not, and a 200 MB .png shows
@@ -237,11 +235,14 @@ public class EightDFormPlugin extends AbstractFormPlugin {
                     getView().showTipNotification(
                             ResManager.loadKDString("图片文件大小不允许超过10M。",
                                     "EightDFormPlugin_5", "qmc-pqt-8dreport", new Object[0]));
+                    break;
                 } else if (size > 150L * 1024 * 1024) {
                     getView().showTipNotification(
                             ResManager.loadKDString("普通文件大小不允许超过150M。",
                                     "EightDFormPlugin_6", "qmc-pqt-8dreport", new Object[0]));
+                    break;
                 }
+                long fileid = EightDFileHelper.saveFile(requestData);
                 // The id is added as a string to the echoed request data, which becomes the
                 // payload of the saveFileResult response.
                 requestData.put("fileId", String.valueOf(fileid));

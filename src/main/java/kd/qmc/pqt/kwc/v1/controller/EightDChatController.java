@@ -311,9 +311,7 @@ public class EightDChatController {
         } catch (Exception e) {
             logger.error("获取文档段落列表失败", e);
             result.put("success", false);
-            // On failure this handler puts the exception text under the key message rather than
-            // error, so clients of this route must read that key.
-            result.put("message", e.getMessage());
+            result.put("error", e.getMessage());
         }
         return JSON.toJSONString(result);
     }
