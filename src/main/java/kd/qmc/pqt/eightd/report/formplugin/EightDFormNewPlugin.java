@@ -37,7 +37,7 @@ public class EightDFormNewPlugin extends AbstractFormPlugin {
             Map<String, Object> resultMap = dispatchEvent(eventName, eventArgs);
             // Handlers that return null or an empty map leave the control untouched.
             if (resultMap != null && !resultMap.isEmpty()) {
-                CustomControl customControl = (CustomControl) this.getControl(controlKey);
+                CustomControl customControl = this.getControl(controlKey);
                 customControl.setData(resultMap);
             }
         } catch (Exception ex) {

@@ -147,7 +147,7 @@ public class EightDFormPlugin extends AbstractFormPlugin {
             String chatSessionId = getChatSessionId();
             Map<String, Object> resultMap = ResponseResultHelper.buildErrMsg(
                     GaiExceptionUtil.buildExtMsgErr(GaiErrorCode.ERR_ASSISTANT, message), chatSessionId);
-            CustomControl customControl = (CustomControl) this.getControl(key);
+            CustomControl customControl = this.getControl(key);
             customControl.setData(resultMap);
         }
     }
@@ -258,7 +258,7 @@ public class EightDFormPlugin extends AbstractFormPlugin {
         // An empty map, for example from updateChatSessionTag when no session matched, skips
         // setData entirely.
         if (!ObjectUtils.isEmpty(resultMap)) {
-            CustomControl customControl = (CustomControl) this.getControl(controlKey);
+            CustomControl customControl = this.getControl(controlKey);
             customControl.setData(resultMap);
         }
     }
@@ -288,7 +288,7 @@ public class EightDFormPlugin extends AbstractFormPlugin {
      * control.
      */
     public void assistantFormInit(ChatSessionInfo chatSessionInfo, long assId) {
-        CustomControl ctrl = (CustomControl) this.getControl(CONTROL_KEY);
+        CustomControl ctrl = this.getControl(CONTROL_KEY);
         GaiInitConfig gaiInitConfig = GaiUtils.getInitGaiConfig(chatSessionInfo, assId);
 
         FormShowParameter fsp = this.getView().getFormShowParameter();

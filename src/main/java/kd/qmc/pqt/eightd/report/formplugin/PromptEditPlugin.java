@@ -45,7 +45,7 @@ public class PromptEditPlugin extends AbstractFormPlugin {
         // Takes the highest version across all stored rows with the copied record's number; e.g.
         // stored versions 1, 2 and 3 give 3, and the copy gets 4.
         sqlBuilder.append("select max(fversion) from t_pqt_prompt where fnumber = ?", new Object[]{number});
-        Integer maxVersion = (Integer)DB.query(DBRoute.of("qmc"), sqlBuilder, (resultSet) -> {
+        Integer maxVersion = DB.query(DBRoute.of("qmc"), sqlBuilder, (resultSet) -> {
             // If the query returns no row the handler yields -1, which makes the copy's version 0.
             return resultSet.next() ? resultSet.getInt(1) : -1;
         });

@@ -17,6 +17,6 @@ public class EightDAgentSseService implements SSEService {
     @Override
     public KIterator<String> call(String params) {
         logger.info("EightDAgentSseService-start: {}", params);
-        return new BlockingIterator(180000);
+        return new BlockingIterator<>(180000);
     }
 }

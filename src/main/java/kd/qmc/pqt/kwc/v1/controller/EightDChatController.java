@@ -52,7 +52,7 @@ public class EightDChatController {
         // Makes no service call and skips the license check, so a successful response only shows
         // that routing and the permission annotation let the request through.
         return ResManager.loadKDString("get请求完成！可以发送请求！","EightDChatController_0",
-                "qmc-pqt-8dreport", (Object[])(new Object[0]));
+                "qmc-pqt-8dreport", new Object[0]);
     }
 
     /**
@@ -69,7 +69,7 @@ public class EightDChatController {
     public String queryKnowledgeBase(@RequestBody Map<String, Object> params) {
         // The response envelope always has success, and then either data or error; the same shape
         // is built by every POST handler below.
-        Map<String, Object> result = new HashMap(4);
+        Map<String, Object> result = new HashMap<>(4);
         try {
             // The license check runs inside the try and before any parameter is read; a refusal
             // returns early with a localized message, and no service call is made.
@@ -119,7 +119,7 @@ public class EightDChatController {
     @PostMapping("/kb/rag-query")
     @RequiresPermission(entityNumber = "ai_8d", permissionItemId = "47150e89000000ac")
     public String ragQuery(@RequestBody Map<String, Object> params) {
-        Map<String, Object> result = new HashMap(4);
+        Map<String, Object> result = new HashMap<>(4);
         try {
             if (!this.checkKnowledgeBaseLicense()) {
                 result.put("success", false);
@@ -132,7 +132,7 @@ public class EightDChatController {
             String question = (String)params.get("question");
 
             // 仅执行 RAG 查询
-            java.util.List<RagReference> references = RagQueryService.getInstance().queryAsRagReferences(question);
+            List<RagReference> references = RagQueryService.getInstance().queryAsRagReferences(question);
             result.put("success", true);
             result.put("data", references);
         } catch (Exception e) {
@@ -155,7 +155,7 @@ public class EightDChatController {
     @PostMapping("/kb/listDocuments")
     @RequiresPermission(entityNumber = "ai_8d", permissionItemId = "47150e89000000ac")
     public String listDocuments(@RequestBody Map<String, Object> params) {
-        Map<String, Object> result = new HashMap(4);
+        Map<String, Object> result = new HashMap<>(4);
         try {
             if (!this.checkKnowledgeBaseLicense()) {
                 result.put("success", false);
@@ -192,7 +192,7 @@ public class EightDChatController {
     @PostMapping("/kb/createByText")
     @RequiresPermission(entityNumber = "ai_8d", permissionItemId = "47150e89000000ac")
     public String createDocumentByText(@RequestBody Map<String, Object> params) {
-        Map<String, Object> result = new HashMap(4);
+        Map<String, Object> result = new HashMap<>(4);
         try {
             if (!this.checkKnowledgeBaseLicense()) {
                 result.put("success", false);
@@ -227,7 +227,7 @@ public class EightDChatController {
     @PostMapping("/kb/deleteDocument")
     @RequiresPermission(entityNumber = "ai_8d", permissionItemId = "47150e89000000ac")
     public String deleteDocument(@RequestBody Map<String, Object> params) {
-        Map<String, Object> result = new HashMap(4);
+        Map<String, Object> result = new HashMap<>(4);
         try {
             if (!this.checkKnowledgeBaseLicense()) {
                 result.put("success", false);
@@ -261,7 +261,7 @@ public class EightDChatController {
     @PostMapping("/kb/indexingStatus")
     @RequiresPermission(entityNumber = "ai_8d", permissionItemId = "47150e89000000ac")
     public String getIndexingStatus(@RequestBody Map<String, Object> params) {
-        Map<String, Object> result = new HashMap(4);
+        Map<String, Object> result = new HashMap<>(4);
         try {
             if (!this.checkKnowledgeBaseLicense()) {
                 result.put("success", false);
@@ -294,7 +294,7 @@ public class EightDChatController {
     @PostMapping("/kb/getDocumentSegments")
     @RequiresPermission(entityNumber = "ai_8d", permissionItemId = "47150e89000000ac")
     public String getDocumentSegments(@RequestBody Map<String, Object> params) {
-        Map<String, Object> result = new HashMap(4);
+        Map<String, Object> result = new HashMap<>(4);
         try {
             if (!this.checkKnowledgeBaseLicense()) {
                 result.put("success", false);
@@ -305,7 +305,7 @@ public class EightDChatController {
             String datasetId = (String)params.get("datasetId");
             String documentId = (String)params.get("documentId");
             // The segment list for one document goes under data unchanged.
-            java.util.List<KnowledgeSegment>  segments = KnowledgeBaseService.getInstance().getDocumentSegments(datasetId, documentId);
+            List<KnowledgeSegment> segments = KnowledgeBaseService.getInstance().getDocumentSegments(datasetId, documentId);
             result.put("success", true);
             result.put("data", segments);
         } catch (Exception e) {
@@ -327,7 +327,7 @@ public class EightDChatController {
     @PostMapping("/kb/stats")
     @RequiresPermission(entityNumber = "ai_8d", permissionItemId = "47150e89000000ac")
     public String getStats(@RequestBody Map<String, Object> params) {
-        Map<String, Object> result = new HashMap(4);
+        Map<String, Object> result = new HashMap<>(4);
         try {
             if (!this.checkKnowledgeBaseLicense()) {
                 result.put("success", false);
@@ -357,7 +357,7 @@ public class EightDChatController {
     @PostMapping("/kb/forward")
     @RequiresPermission(entityNumber = "ai_8d", permissionItemId = "47150e89000000ac")
     public String forwardKnowledgeBaseApi(@RequestBody Map<String, Object> params) {
-        Map<String, Object> result = new HashMap(4);
+        Map<String, Object> result = new HashMap<>(4);
         try {
             if (!this.checkKnowledgeBaseLicense()) {
                 result.put("success", false);

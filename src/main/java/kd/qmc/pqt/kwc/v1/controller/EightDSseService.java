@@ -116,8 +116,8 @@ public class EightDSseService implements SSEService {
             capabilityId = "8d-analysis";
             capabilityType = "eightd";
         }
-        java.lang.String finalCapabilityId = capabilityId;
-        java.lang.String finalCapabilityType = capabilityType;
+        String finalCapabilityId = capabilityId;
+        String finalCapabilityType = capabilityType;
 
         // ===== 许可点前置：在 session 创建/获取之前检查许可 =====
         boolean isExistingSession = sessionRepository.findByChatSessionId(chatSessionId).isPresent();
@@ -193,10 +193,10 @@ public class EightDSseService implements SSEService {
             }
         }
 
-        final java.lang.Long finalSessionId = sessionId;
-        final java.lang.String finalChatSessionId = chatSessionId;
-        final java.lang.String finalChatTraceId = chatTraceId;
-        final java.lang.String finalLicenseTypeCode = licenseTypeCode;
+        final Long finalSessionId = sessionId;
+        final String finalChatSessionId = chatSessionId;
+        final String finalChatTraceId = chatTraceId;
+        final String finalLicenseTypeCode = licenseTypeCode;
 
         // 创建 BlockingIterator (3分钟超时)
         BlockingIterator<String> blockingIterator = new BlockingIterator<>(180000);
@@ -247,8 +247,8 @@ public class EightDSseService implements SSEService {
                         finalChatSessionId, finalChatTraceId, finalCapabilityId);
 
                 // 设置 sessionId 供持久化使用（如果 messagePusher 是 SseMessagePusher）
-                if (messagePusher instanceof kd.qmc.pqt.new8d.utils.SseMessagePusher) {
-                    ((kd.qmc.pqt.new8d.utils.SseMessagePusher) messagePusher).sessionIdForPersistence(finalSessionId);
+                if (messagePusher instanceof SseMessagePusher) {
+                    ((SseMessagePusher) messagePusher).sessionIdForPersistence(finalSessionId);
                 }
 
                 // 创建流式消息辅助类
@@ -387,8 +387,8 @@ public class EightDSseService implements SSEService {
             record.setAttachmentCount(attachmentIds != null ? attachmentIds.size() : 0);
             record.setAttachmentTypes(MessageContentBuilder.getAttachmentTypes(contentTag));
 
-            record.setCreateTime(new java.util.Date());
-            record.setModifyTime(new java.util.Date());
+            record.setCreateTime(new Date());
+            record.setModifyTime(new Date());
 
             persistence.save(record);
 
@@ -414,7 +414,7 @@ public class EightDSseService implements SSEService {
             return null;
         }
 
-        com.alibaba.fastjson.JSONArray attachmentsArray = messageObj.getJSONArray("attachments");
+        JSONArray attachmentsArray = messageObj.getJSONArray("attachments");
         if (attachmentsArray == null || attachmentsArray.isEmpty()) {
             return null;
         }
