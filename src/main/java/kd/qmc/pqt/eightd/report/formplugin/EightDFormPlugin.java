@@ -118,7 +118,7 @@ public class EightDFormPlugin extends AbstractFormPlugin {
         // session is requested and only an error is shown.
         if (assistantId != 0L) {
             IChatSdkService chatSdkService = ChatSdkServiceImpl.getInstance();
-            ChatSessionInfo chatSessionInfo = chatSdkService.getChatSessionInfo(getCustomIdByKey(ASSISTANT_ID_KEY));
+            ChatSessionInfo chatSessionInfo = chatSdkService.getChatSessionInfo(assistantId);
             String sessionId = chatSessionInfo.getChatSessionId();
             // Caching the session id here lets later custom events that omit an id still target
             // this session.
@@ -201,7 +201,7 @@ public class EightDFormPlugin extends AbstractFormPlugin {
             case getChatInfoList:
                 ChatSessionPageQuery chatSessionPageQuery = parseChatSessionPageQuery(requestData);
                 PageResult<ChatSession> chatInfoPage = ChatService.getChatSessionPage(
-                        chatSessionPageQuery, getCustomIdByKey("assistant"));
+                        chatSessionPageQuery, getCustomIdByKey(ASSISTANT_ID_KEY));
                 resultMap = ResponseResultHelper.buildResult(ResultActionType.getChatInfoList.name(), chatInfoPage);
                 break;
             case deleteChat:
@@ -212,8 +212,7 @@ public class EightDFormPlugin extends AbstractFormPlugin {
                 GaiDataHelper.renameChat(requestData);
                 // Rename always reports true once the helper returns; a thrown exception goes to
                 // customEvent's handler instead.
-                boolean sussessRename = true;
-                resultMap = ResponseResultHelper.buildResult("renameChat", sussessRename);
+                resultMap = ResponseResultHelper.buildResult("renameChat", true);
                 break;
             case getChatItemList:
                 // Messages are paged for the resolved session id, and parsePageQuery adds the

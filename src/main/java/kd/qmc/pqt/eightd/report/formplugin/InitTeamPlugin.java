@@ -7,7 +7,6 @@ package kd.qmc.pqt.eightd.report.formplugin;
 import kd.bos.base.AbstractBasePlugIn;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
-import kd.bos.form.FormShowParameter;
 import kd.bos.form.events.PreOpenFormEventArgs;
 
 public class InitTeamPlugin extends AbstractBasePlugIn {
@@ -16,8 +15,7 @@ public class InitTeamPlugin extends AbstractBasePlugIn {
     public void preOpenForm(PreOpenFormEventArgs e) {
         super.preOpenForm(e);
 
-        FormShowParameter fsp = e.getFormShowParameter();
-        BillShowParameter billShowParameter = (BillShowParameter) fsp;
+        BillShowParameter billShowParameter = (BillShowParameter) e.getFormShowParameter();
         billShowParameter.setPkId(2356165913952774144L);
         billShowParameter.setStatus(OperationStatus.EDIT);
     }

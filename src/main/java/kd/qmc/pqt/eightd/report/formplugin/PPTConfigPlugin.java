@@ -14,7 +14,6 @@ import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
-import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.events.BeforeFieldPostBackEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
@@ -27,8 +26,7 @@ public class PPTConfigPlugin extends AbstractBasePlugIn {
     public void preOpenForm(PreOpenFormEventArgs e) {
         super.preOpenForm(e);
 
-        FormShowParameter fsp = e.getFormShowParameter();
-        BillShowParameter billShowParameter = (BillShowParameter) fsp;
+        BillShowParameter billShowParameter = (BillShowParameter) e.getFormShowParameter();
         billShowParameter.setPkId(2356775355166016512L);
         billShowParameter.setStatus(OperationStatus.EDIT);
     }
