@@ -47,8 +47,8 @@ public final class ChatService {
 
     private static <T> PageResult<T> page(GaiFormIdEnum entity, String fields, String searchField, QFilter filter,
                                           PageQuery query, Function<DynamicObject, T> mapper) {
-        if (query.getLasId() > 0) {
-            filter.and(new QFilter("id", "<", query.getLasId()));
+        if (query.getLastId() > 0) {
+            filter.and(new QFilter("id", "<", query.getLastId()));
         }
         if (StringUtils.isNotEmpty(query.getSearchKey())) {
             filter.and(new QFilter(searchField, "like", "%" + query.getSearchKey() + "%"));

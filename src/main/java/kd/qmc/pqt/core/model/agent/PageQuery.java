@@ -1,10 +1,10 @@
 package kd.qmc.pqt.core.model.agent;
 
-/** 分页查询：lasId 之前（更旧）的 pageSize 条 */
+/** 分页查询：lastId 之前（更旧）的 pageSize 条 */
 public class PageQuery {
     private int pageSize;
     private String searchKey;
-    private long lasId;
+    private long lastId;
     private long userId;
 
     public int getPageSize() {
@@ -23,12 +23,12 @@ public class PageQuery {
         this.searchKey = searchKey;
     }
 
-    public long getLasId() {
-        return lasId;
+    public long getLastId() {
+        return lastId;
     }
 
-    public void setLasId(long lasId) {
-        this.lasId = lasId;
+    public void setLastId(long lastId) {
+        this.lastId = lastId;
     }
 
     public long getUserId() {

@@ -88,10 +88,10 @@ public class EightDFormPlugin extends AbstractFormPlugin {
             fsp.setCaption(formTitle);
         }
 
-        Object xkAissigent = fsp.getCustomParam("XkAiAssigent");
+        Object xkAiAssistant = fsp.getCustomParam("XkAiAssigent");
         // The flag is compared by its string form, so a Boolean true or the string "true" passes,
         // while a missing value or "TRUE" cancels the opening.
-        if (xkAissigent == null || !"true".equals(xkAissigent.toString())) {
+        if (xkAiAssistant == null || !"true".equals(xkAiAssistant.toString())) {
             String content = ResManager.loadKDString(
                     "请从金蝶小K进入，否则无法正常使用。", "EightDFormPlugin_0", "qmc-pqt-8dreport", new Object[0]);
             e.setCancelMessage(content);
@@ -205,8 +205,8 @@ public class EightDFormPlugin extends AbstractFormPlugin {
                 resultMap = ResponseResultHelper.buildResult(ResultActionType.getChatInfoList.name(), chatInfoPage);
                 break;
             case deleteChat:
-                boolean sussess = GaiDataHelper.deleteChat(requestData);
-                resultMap = ResponseResultHelper.buildResult("deleteChat", sussess);
+                boolean success = GaiDataHelper.deleteChat(requestData);
+                resultMap = ResponseResultHelper.buildResult("deleteChat", success);
                 break;
             case renameChat:
                 GaiDataHelper.renameChat(requestData);
@@ -241,10 +241,10 @@ public class EightDFormPlugin extends AbstractFormPlugin {
                                     "EightDFormPlugin_6", "qmc-pqt-8dreport", new Object[0]));
                     break;
                 }
-                long fileid = EightDFileHelper.saveFile(requestData);
+                long fileId = EightDFileHelper.saveFile(requestData);
                 // The id is added as a string to the echoed request data, which becomes the
                 // payload of the saveFileResult response.
-                requestData.put("fileId", String.valueOf(fileid));
+                requestData.put("fileId", String.valueOf(fileId));
                 resultMap = ResponseResultHelper.buildResult(ResultActionType.saveFileResult.name(), requestData);
                 break;
             default:
@@ -286,9 +286,9 @@ public class EightDFormPlugin extends AbstractFormPlugin {
      * argument, the agreement flags and the selected process, and then sends it to the gpt_gai
      * control.
      */
-    public void assistantFormInit(ChatSessionInfo chatSessionInfo, long assId) {
+    public void assistantFormInit(ChatSessionInfo chatSessionInfo, long assistantId) {
         CustomControl ctrl = this.getControl(CONTROL_KEY);
-        GaiInitConfig gaiInitConfig = GaiUtils.getInitGaiConfig(chatSessionInfo, assId);
+        GaiInitConfig gaiInitConfig = GaiUtils.getInitGaiConfig(chatSessionInfo, assistantId);
 
         FormShowParameter fsp = this.getView().getFormShowParameter();
         String number = (String) fsp.getCustomParam("number");
@@ -331,26 +331,26 @@ public class EightDFormPlugin extends AbstractFormPlugin {
      */
     private long getCustomIdByKey(String keyString) {
         Map<String, Object> customParams = this.getView().getFormShowParameter().getCustomParams();
-        Long assistantId = null;
+        Long customId = null;
         if (customParams != null) {
-            Object assistant = customParams.get(keyString);
-            if (assistant != null) {
+            Object customParam = customParams.get(keyString);
+            if (customParam != null) {
                 try {
-                    if (assistant instanceof String) {
-                        assistantId = Long.parseLong((String) assistant);
-                    } else if (assistant instanceof Number) {
-                        assistantId = ((Number) assistant).longValue();
+                    if (customParam instanceof String) {
+                        customId = Long.parseLong((String) customParam);
+                    } else if (customParam instanceof Number) {
+                        customId = ((Number) customParam).longValue();
                     } else {
-                        log.warn("assistant参数类型不支持: {}", assistant.getClass().getName());
+                        log.warn("assistant参数类型不支持: {}", customParam.getClass().getName());
                     }
                 } catch (NumberFormatException ex) {
-                    log.error("assistant参数转换为Long失败: {}", assistant, ex);
+                    log.error("assistant参数转换为Long失败: {}", customParam, ex);
                 }
             }
         }
         // Missing, non-positive and unconvertible values all collapse to 0. For example, "42"
         // gives 42, while "-5" or 0 gives 0, and "4x" logs a parse error and gives 0.
-        return (assistantId != null && assistantId > 0) ? assistantId : 0L;
+        return (customId != null && customId > 0) ? customId : 0L;
     }
 
     private ChatSessionPageQuery parseChatSessionPageQuery(JSONObject requestData) {
@@ -366,7 +366,7 @@ public class EightDFormPlugin extends AbstractFormPlugin {
                 ? requestData.getJSONArray("tagList").toJavaList(String.class) : null;
         pageQuery.setPageSize(pageSize);
         pageQuery.setSearchKey(searchKey);
-        pageQuery.setLasId(lastId);
+        pageQuery.setLastId(lastId);
         pageQuery.setTagList(tagList);
         return pageQuery;
     }
@@ -383,7 +383,7 @@ public class EightDFormPlugin extends AbstractFormPlugin {
         long currUserId = RequestContext.get().getCurrUserId();
         pageQuery.setPageSize(pageSize);
         pageQuery.setSearchKey(searchKey);
-        pageQuery.setLasId(lastId);
+        pageQuery.setLastId(lastId);
         pageQuery.setUserId(currUserId);
         return pageQuery;
     }

@@ -48,7 +48,7 @@ public class EightDChatController {
      */
     @GetMapping("/get")
     @RequiresPermission(entityNumber = "ai_8d", permissionItemId = "47150e89000000ac")
-    public String testGetSchedulePlanByDate() {
+    public String testGet() {
         // Makes no service call and skips the license check, so a successful response only shows
         // that routing and the permission annotation let the request through.
         return ResManager.loadKDString("get请求完成！可以发送请求！","EightDChatController_0",
